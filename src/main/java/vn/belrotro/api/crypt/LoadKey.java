@@ -1,0 +1,38 @@
+package vn.belrotro.api.crypt;
+
+class LoadKey {
+    private AESCrypt aesCrypt;
+    private AESCrypt aesCrypt16;
+
+    public LoadKey(
+            final int port,
+            final String urlServer,
+            final String appName,
+            final String appId,
+            final AESKeyLength keyLength
+    ) throws Exception {
+        this.initLoad(port, urlServer, appName, appId, keyLength);
+    }
+
+    private void initLoad(
+            final int port,
+            final String urlServer,
+            final String appName,
+            final String appId,
+            AESKeyLength keyLength
+    ) throws Exception {
+        String encryptStr = "";
+        CommonLoad commonLoad = new CommonLoad(port, urlServer);
+        encryptStr = commonLoad.loadKey(appName, appId);
+        this.aesCrypt = AESBase.buildAES(keyLength, encryptStr);
+        this.aesCrypt16 = AESBase.buildAES(AESKeyLength.AES_128, encryptStr);
+    }
+
+    public AESCrypt getAesCrypt() {
+        return aesCrypt;
+    }
+
+    public AESCrypt getAesCrypt16() {
+        return aesCrypt16;
+    }
+}
