@@ -24,7 +24,7 @@ class CryptFile {
     File file = new File(filePath);
     if(file.getName().endsWith(CRYPT_FILE_TYPE)) return "";
 
-    String cryptFileName = checkFileName(folderExportEncrypt + "\\" + convertCryptName(file.getName()));
+    String cryptFileName = checkFileName(folderExportEncrypt + File.separator + convertCryptName(file.getName()));
 
     File fileCrypt = new File(cryptFileName);
     if (fileCrypt.exists()) {
@@ -75,7 +75,7 @@ class CryptFile {
         sizeBuffer = decodeDataSize(bufferHeader);
         buffer = new byte[sizeBuffer];
         remaining -= fileIn.read(buffer);
-        encryptFileName = checkFileName(folderExportDeCrypt + "\\" + decodeFileName(buffer));
+        encryptFileName = checkFileName(folderExportDeCrypt + File.separator + decodeFileName(buffer));
       }
       fileCrypt = new File(encryptFileName);
       while (remaining > 0) {

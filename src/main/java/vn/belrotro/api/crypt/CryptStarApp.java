@@ -72,7 +72,7 @@ public class CryptStarApp {
       throw new IOException("cryptId can't be null or empty!");
     if (appName == null || appName.isEmpty())
       throw new IOException("appName can't be null or empty!");
-    if (appId == null || appName.isEmpty())
+    if (appId == null || appId.isEmpty())
       throw new IOException("appId can't be null or empty!");
   }
 }

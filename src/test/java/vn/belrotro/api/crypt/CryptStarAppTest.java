@@ -2,6 +2,7 @@ package vn.belrotro.api.crypt;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,12 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import cryptserver.CryptServer;
 
@@ -46,10 +51,14 @@ class CryptStarAppTest {
     keyServer.stop(0);
   }
 
+  private static CryptStarApi loadDefault() throws Exception {
+    CryptStarApp.getInstall().loadCrypt(LISTEN_PORT, SERVER_URL, "TEST_NAME_1", "TEST_APP_1", AESKeyLength.AES_128);
+    return CryptStarApp.getInstall().buidCrypt();
+  }
+
   @Test
   void loadCryptEncryptsWithTheServersKey() throws Exception {
-    CryptStarApp.getInstall().loadCrypt(LISTEN_PORT, SERVER_URL, "TEST_NAME_1", "TEST_APP_1", AESKeyLength.AES_128);
-    CryptStarApi api = CryptStarApp.getInstall().buidCrypt();
+    CryptStarApi api = loadDefault();
     AESCrypt expected = AESBase.buildAES(AESKeyLength.AES_128, "first private key");
     for (String text : new String[] {"hahahaha", "a text longer than one 16-byte AES block"}) {
       String encrypted = api.enCryptStr(text);
@@ -84,5 +93,33 @@ class CryptStarAppTest {
     Exception unknown = assertThrows(Exception.class,
         () -> app.loadCrypt(LISTEN_PORT, SERVER_URL, "TEST_NAME_1", "UNKNOWN_APP", AESKeyLength.AES_128));
     assertTrue(unknown.getMessage().startsWith("Server response fail!"), unknown.getMessage());
+    Exception emptyAppId = assertThrows(Exception.class,
+        () -> app.loadCrypt(LISTEN_PORT, SERVER_URL, "TEST_NAME_1", "", AESKeyLength.AES_128));
+    assertEquals("appId can't be null or empty!", emptyAppId.getMessage());
+  }
+
+  @Test
+  void cryptFileEncodeAndDecode(@TempDir Path dir) throws Exception {
+    CryptStarApi api = loadDefault();
+    Path original = Files.writeString(Files.createDirectories(dir.resolve("in")).resolve("a.txt"), "file content to hide");
+    String encoded = api.cryptFileEncode(dir.resolve("enc").toString(), original.toString(), false);
+    assertEquals(dir.resolve("enc").resolve("a.star").toString(), encoded);
+    assertFalse(Arrays.equals(Files.readAllBytes(original), Files.readAllBytes(Path.of(encoded))));
+    String decoded = api.cryptFileDecode(dir.resolve("dec").toString(), encoded, false);
+    assertEquals(dir.resolve("dec").resolve("a.txt").toString(), decoded);
+    assertArrayEquals(Files.readAllBytes(original), Files.readAllBytes(Path.of(decoded)));
+    String again = api.cryptFileEncode(dir.resolve("enc").toString(), original.toString(), false);
+    assertEquals(dir.resolve("enc").resolve("a(1).star").toString(), again);
+  }
+
+  @Test
+  void cryptFileErrors(@TempDir Path dir) throws Exception {
+    CryptStarApi api = loadDefault();
+    Path plain = Files.writeString(dir.resolve("a.txt"), "text");
+    Exception wrongType = assertThrows(Exception.class, () -> api.cryptFileDecode(dir.toString(), plain.toString(), false));
+    assertTrue(wrongType.getMessage().startsWith("File decrypt type is not supported"));
+    Exception missing = assertThrows(Exception.class,
+        () -> api.cryptFileEncode(dir.toString(), dir.resolve("none.txt").toString(), false));
+    assertTrue(missing.getMessage().contains("not exist"));
   }
 }
