@@ -1,6 +1,5 @@
 package vn.belrotro.api.crypt;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,10 +20,9 @@ class UrlTrans {
       os.write(body.getBytes("UTF-8"));
       os.close();
       InputStream in = conn.getInputStream();
-      ByteArrayOutputStream result = new ByteArrayOutputStream();
-      in.transferTo(result);
+      String result = new String(in.readAllBytes(), "UTF-8");
       in.close();
-      return result.toString("UTF-8");
+      return result;
     } finally {
       conn.disconnect();
     }
