@@ -82,7 +82,7 @@ class AESCrypt {
     int len = b.length;
     if (len > keyBytes.length) len = keyBytes.length;
     System.arraycopy(b, 0, keyBytes, 0, len);
-    int mod = b[0] % 16;
+    int mod = (b[0] & 0xFF) % 16;
     byte lst = b[b.length - 1];
     keyBytes[mod] = lst;
     return keyBytes;

@@ -42,7 +42,7 @@ class CryptFile {
         if (bufferRead == null || bufferRead.length != Math.min(remaining, BUFFER_SIZE)) {
           bufferRead = new byte[(int) Math.min(remaining, BUFFER_SIZE)];
         }
-        remaining -= fileIn.read(bufferRead);
+        remaining -= fileIn.readNBytes(bufferRead, 0, bufferRead.length);
         buffer = crypt.encryptByte(bufferRead);
         createFileWithData(getByteDataSize(buffer.length), fileCrypt, true);
         createFileWithData(buffer, fileCrypt, true);
@@ -71,19 +71,20 @@ class CryptFile {
       byte[] buffer = null;
       int sizeBuffer = 0;
       if (remaining > 0) {
-        remaining -= fileIn.read(bufferHeader);
+        remaining -= fileIn.readNBytes(bufferHeader, 0, HEAD_DATA_SIZE);
         sizeBuffer = decodeDataSize(bufferHeader);
         buffer = new byte[sizeBuffer];
-        remaining -= fileIn.read(buffer);
+        remaining -= fileIn.readNBytes(buffer, 0, sizeBuffer);
         encryptFileName = checkFileName(folderExportDeCrypt + File.separator + decodeFileName(buffer));
+        createFileWithData(new byte[0], new File(encryptFileName), false);
       }
       fileCrypt = new File(encryptFileName);
       while (remaining > 0) {
-        remaining -= fileIn.read(bufferHeader);
+        remaining -= fileIn.readNBytes(bufferHeader, 0, HEAD_DATA_SIZE);
         sizeBuffer = decodeDataSize(bufferHeader);
         if (buffer.length != sizeBuffer)
           buffer = new byte[sizeBuffer];
-        remaining -= fileIn.read(buffer);
+        remaining -= fileIn.readNBytes(buffer, 0, sizeBuffer);
 
         createFileWithData(crypt.decryptByte(buffer), fileCrypt, true);
       }
@@ -98,6 +99,7 @@ class CryptFile {
     int i = 0;
     String newFilePath = filePathCrypt;
     int idxType = filePathCrypt.lastIndexOf(".");
+    if (idxType <= filePathCrypt.lastIndexOf(File.separator)) idxType = filePathCrypt.length();
     while (new File(newFilePath).exists()) {
       newFilePath = filePathCrypt.substring(0, idxType) + "(" + (++i) + ")" + filePathCrypt.substring(idxType, filePathCrypt.length());
     }
@@ -167,7 +169,8 @@ class CryptFile {
   }
 
   private String convertCryptName (String fileName){
-    return "".concat(fileName.substring(0, fileName.lastIndexOf(".")))
+    int idxType = fileName.lastIndexOf(".");
+    return "".concat(fileName.substring(0, idxType < 0 ? fileName.length() : idxType))
             .concat(CRYPT_FILE_TYPE);
   }
 

@@ -12,5 +12,7 @@ class AESCryptTest {
     AESCrypt crypt = new AESCrypt(AESKeyLength.AES_128, "123123123123123");
     assertEquals("yr2S/eCLQifMcInmv3pycA==", crypt.encrypt("hahahaha"));
     assertEquals("hahahaha", crypt.decrypt("yr2S/eCLQifMcInmv3pycA=="));
+    AESCrypt nonAsciiKey = new AESCrypt(AESKeyLength.AES_128, "ékey");
+    assertEquals("hahahaha", nonAsciiKey.decrypt(nonAsciiKey.encrypt("hahahaha")));
   }
 }

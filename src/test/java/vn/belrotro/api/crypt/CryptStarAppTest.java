@@ -110,6 +110,13 @@ class CryptStarAppTest {
     assertArrayEquals(Files.readAllBytes(original), Files.readAllBytes(Path.of(decoded)));
     String again = api.cryptFileEncode(dir.resolve("enc").toString(), original.toString(), false);
     assertEquals(dir.resolve("enc").resolve("a(1).star").toString(), again);
+    Path noType = Files.writeString(dir.resolve("in").resolve("notes"), "");
+    String encodedNoType = api.cryptFileEncode(dir.resolve("enc").toString(), noType.toString(), false);
+    assertEquals(dir.resolve("enc").resolve("notes.star").toString(), encodedNoType);
+    api.cryptFileDecode(dir.resolve("dec").toString(), encodedNoType, false);
+    String decodedNoType = api.cryptFileDecode(dir.resolve("dec").toString(), encodedNoType, false);
+    assertEquals(dir.resolve("dec").resolve("notes(1)").toString(), decodedNoType);
+    assertEquals(0, Files.size(Path.of(decodedNoType)));
   }
 
   @Test
