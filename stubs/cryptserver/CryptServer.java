@@ -74,11 +74,11 @@ public class CryptServer {
   }
 
   // AES/CBC/PKCS5Padding, key: the UTF-8 bytes zero-padded or cut to 32; IV: the first 16 bytes of ivText,
-  // zero-padded, with its last byte put at the index that its first byte gives modulo 16
+  // zero-padded, with its last byte put at the index that its first byte, unsigned, gives modulo 16
   private static String encrypt(String text, String key, String ivText) throws Exception {
     byte[] ivBytes = ivText.getBytes(UTF_8);
     byte[] iv = Arrays.copyOf(ivBytes, 16);
-    iv[ivBytes[0] % 16] = ivBytes[ivBytes.length - 1];
+    iv[(ivBytes[0] & 0xFF) % 16] = ivBytes[ivBytes.length - 1];
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
     cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(UTF_8), 32), "AES"), new IvParameterSpec(iv));
     return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(UTF_8)));
