@@ -10,7 +10,7 @@ class AESBase {
     private static final String APP_KEY_API = "API_KEY_PLACEHOLDER";
     private static final String APP_KEY_APP = "APP_KEY_PLACEHOLDER";
 
-    public static AESCrypt buildAES128Api(String privateKey) throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
+    public static AESCrypt buildAES256Api(String privateKey) throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
         return new AESCrypt(AESKeyLength.AES_256, privateKey, APP_KEY_API + privateKey);
     }
 

@@ -77,21 +77,21 @@ class AESCrypt {
 
   // IV is the first 16 key bytes, with the last key byte placed at a position picked by the first key byte
   private byte[] buildIV(String key) throws UnsupportedEncodingException {
-    byte[] keyBytes = new byte[16];
+    byte[] ivBytes = new byte[16];
     byte[] b = key.getBytes("UTF-8");
     int len = b.length;
-    if (len > keyBytes.length) len = keyBytes.length;
-    System.arraycopy(b, 0, keyBytes, 0, len);
+    if (len > ivBytes.length) len = ivBytes.length;
+    System.arraycopy(b, 0, ivBytes, 0, len);
     int mod = (b[0] & 0xFF) % 16;
     byte lst = b[b.length - 1];
-    keyBytes[mod] = lst;
-    return keyBytes;
+    ivBytes[mod] = lst;
+    return ivBytes;
   }
 
   public static void main(String[] args) throws Exception {
     String s = "123123123123123112312312312312311231231231231231123123123123123123123123123123112312312312312311231231231231231123123123123123";
-    AESCrypt ase = new AESCrypt(AESKeyLength.AES_128, "123123123123123");
-    System.out.println("-->" + ase.encrypt(s) + "|");
+    AESCrypt aes = new AESCrypt(AESKeyLength.AES_128, "123123123123123");
+    System.out.println("-->" + aes.encrypt(s) + "|");
   }
 
 }

@@ -24,7 +24,7 @@ class CommonLoad {
       if (!callServer.contains("SUCCESS"))
         throw new Exception("Server response fail! result: " + callServer);
 
-      result = service.getResult(AESBase.buildAES128Api(appId + appName));
+      result = service.getResult(AESBase.buildAES256Api(appId + appName));
       if (result == null)
         throw new Exception("Unable receiver private key from server");
       return result;

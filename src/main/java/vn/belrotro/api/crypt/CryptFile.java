@@ -60,8 +60,8 @@ class CryptFile {
     if (!filePathDecrypt.endsWith(CRYPT_FILE_TYPE))
       throw new IOException("File decrypt type is not supported. File: " + filePathDecrypt);
     File file = new File(filePathDecrypt);
-    String encryptFileName = "";
-    File fileCrypt = new File(folderExportDeCrypt);
+    String decryptFileName = "";
+    File fileDecrypt = new File(folderExportDeCrypt);
 
     FileInputStream fileIn = null;
     try {
@@ -75,10 +75,10 @@ class CryptFile {
         sizeBuffer = decodeDataSize(bufferHeader);
         buffer = new byte[sizeBuffer];
         remaining -= fileIn.readNBytes(buffer, 0, sizeBuffer);
-        encryptFileName = checkFileName(folderExportDeCrypt + File.separator + decodeFileName(buffer));
-        createFileWithData(new byte[0], new File(encryptFileName), false);
+        decryptFileName = checkFileName(folderExportDeCrypt + File.separator + decodeFileName(buffer));
+        createFileWithData(new byte[0], new File(decryptFileName), false);
       }
-      fileCrypt = new File(encryptFileName);
+      fileDecrypt = new File(decryptFileName);
       while (remaining > 0) {
         remaining -= fileIn.readNBytes(bufferHeader, 0, HEAD_DATA_SIZE);
         sizeBuffer = decodeDataSize(bufferHeader);
@@ -86,13 +86,13 @@ class CryptFile {
           buffer = new byte[sizeBuffer];
         remaining -= fileIn.readNBytes(buffer, 0, sizeBuffer);
 
-        createFileWithData(crypt.decryptByte(buffer), fileCrypt, true);
+        createFileWithData(crypt.decryptByte(buffer), fileDecrypt, true);
       }
       if (deleteEncrypted) file.delete();
     } finally {
       closeFileInputStream(fileIn);
     }
-    return fileCrypt.getPath();
+    return fileDecrypt.getPath();
   }
 
   private String checkFileName(String filePathCrypt) {
@@ -106,16 +106,16 @@ class CryptFile {
     return newFilePath;
   }
 
-  private void validate(String folderExport, String filePathDecrypt) throws IOException {
+  private void validate(String folderExport, String filePath) throws IOException {
     File folderEx = new File(folderExport);
-    File fileCrypt = new File(filePathDecrypt);
+    File file = new File(filePath);
     if (!folderEx.exists()) folderEx.mkdir();
     if (!folderEx.isDirectory())
       throw new IOException("Input Folder Export: " + folderExport + " is not directory.");
-    if (!fileCrypt.exists())
-      throw new IOException("Input File Crypt : " + filePathDecrypt + " not exist.");
-    if (!fileCrypt.isFile())
-      throw new IOException("Input File Crypt : " + filePathDecrypt + " is not file.");
+    if (!file.exists())
+      throw new IOException("Input File Crypt : " + filePath + " not exist.");
+    if (!file.isFile())
+      throw new IOException("Input File Crypt : " + filePath + " is not file.");
   }
 
   private void createFileWithData(byte[] b, File filePath, boolean isAppend) throws IOException {
@@ -146,12 +146,12 @@ class CryptFile {
 
   // writes the size as decimal text into a zero-padded 16 byte header
   private byte[] getByteDataSize(int size) throws Exception {
-    byte[] keyBytes = new byte[HEAD_DATA_SIZE];
+    byte[] sizeBytes = new byte[HEAD_DATA_SIZE];
     byte[] b = Integer.toString(size).getBytes("UTF-8");
     int len = b.length;
-    if (len > keyBytes.length) len = keyBytes.length;
-    System.arraycopy(b, 0, keyBytes, 0, len);
-    return keyBytes;
+    if (len > sizeBytes.length) len = sizeBytes.length;
+    System.arraycopy(b, 0, sizeBytes, 0, len);
+    return sizeBytes;
   }
 
   private int decodeDataSize(byte[] dataSize) throws Exception {
@@ -160,12 +160,12 @@ class CryptFile {
       if (b == 0) break;
       size += 1;
     }
-    byte[] keyBytes = new byte[size];
+    byte[] sizeBytes = new byte[size];
     byte[] b = dataSize;
     int len = b.length;
-    if (len > keyBytes.length) len = keyBytes.length;
-    System.arraycopy(b, 0, keyBytes, 0, len);
-    return Integer.parseInt(new String(keyBytes, "UTF-8"));
+    if (len > sizeBytes.length) len = sizeBytes.length;
+    System.arraycopy(b, 0, sizeBytes, 0, len);
+    return Integer.parseInt(new String(sizeBytes, "UTF-8"));
   }
 
   private String convertCryptName (String fileName){

@@ -51,9 +51,9 @@ public class CryptStarApi {
     }
   }
 
-  public String cryptFileDecode(String dirExportEncrypt, String filePath, boolean deleteEncrypted) throws Exception {
+  public String cryptFileDecode(String dirExportDecrypt, String filePath, boolean deleteEncrypted) throws Exception {
     try {
-      return cryptFile.deCryptFile(dirExportEncrypt, filePath, deleteEncrypted);
+      return cryptFile.deCryptFile(dirExportDecrypt, filePath, deleteEncrypted);
     } catch (Exception e) {
       throw new Exception(e.getMessage());
     }

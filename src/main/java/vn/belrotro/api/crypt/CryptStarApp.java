@@ -7,7 +7,7 @@ import java.util.List;
 public class CryptStarApp {
 
   private static CryptStarApp install;
-  private final String APP_ID_DEFAULT = "CRYPT_STAR_API_V1";
+  private final String CRYPT_ID_DEFAULT = "CRYPT_STAR_API_V1";
 
   private HashMap<String, CryptStarApi> mapCrypt = new HashMap<>();
 
@@ -24,7 +24,7 @@ public class CryptStarApp {
 
   public void loadCrypt(int apiPortListen, String cryptServerUrl, String appName, String appId, AESKeyLength keyLength) throws Exception {
     try {
-      initLoad(apiPortListen, cryptServerUrl, APP_ID_DEFAULT, appName, appId, keyLength);
+      initLoad(apiPortListen, cryptServerUrl, CRYPT_ID_DEFAULT, appName, appId, keyLength);
     } catch (Exception e) {
       throw new Exception(e.getMessage());
     }
@@ -46,10 +46,10 @@ public class CryptStarApp {
 
   public synchronized CryptStarApi buidCrypt() throws IOException {
 
-    if (!mapCrypt.containsKey(APP_ID_DEFAULT))
+    if (!mapCrypt.containsKey(CRYPT_ID_DEFAULT))
       throw new IOException("CryptStar Api not ready!");
 
-    return mapCrypt.get(APP_ID_DEFAULT);
+    return mapCrypt.get(CRYPT_ID_DEFAULT);
   }
 
   public synchronized CryptStarApi buidCrypt(String cryptId) throws IOException {
@@ -63,8 +63,8 @@ public class CryptStarApp {
 
   private void initLoad(int apiPortListen, String cryptServerUrl, String cryptId, String appName, String appId, AESKeyLength keyLength) throws Exception {
     validate(cryptId, appName, appId);
-    LoadKey onLoad = new LoadKey(apiPortListen, cryptServerUrl, appName, appId, keyLength);
-    mapCrypt.put(cryptId, new CryptStarApi(onLoad));
+    LoadKey loadKey = new LoadKey(apiPortListen, cryptServerUrl, appName, appId, keyLength);
+    mapCrypt.put(cryptId, new CryptStarApi(loadKey));
   }
 
   private void validate(String cryptId, String appName, String appId) throws IOException {

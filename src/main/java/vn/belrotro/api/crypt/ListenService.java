@@ -40,9 +40,9 @@ class ListenService {
     }
 
     public synchronized String getResult(AESCrypt crypt) throws InterruptedException, InvalidKeyException, InvalidAlgorithmParameterException, BadPaddingException, IllegalBlockSizeException {
-        long st = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         do {
-            if (this.getLongTime(st) >= MAX_WAIT_TIME) {
+            if (this.getElapsedTime(startTime) >= MAX_WAIT_TIME) {
                 return null;
             }
             if (this.queueLoad.size() > 0) {
@@ -54,8 +54,8 @@ class ListenService {
         return crypt.decrypt(encryptStr);
     }
 
-    private long getLongTime(long st) {
-        return (System.currentTimeMillis() - st);
+    private long getElapsedTime(long startTime) {
+        return (System.currentTimeMillis() - startTime);
     }
 
     static class LoadPrivateKey implements HttpHandler {

@@ -21,11 +21,11 @@ class LoadKey {
             final String appId,
             AESKeyLength keyLength
     ) throws Exception {
-        String encryptStr = "";
+        String privateKey = "";
         CommonLoad commonLoad = new CommonLoad(port, urlServer);
-        encryptStr = commonLoad.loadKey(appName, appId);
-        this.aesCrypt = AESBase.buildAES(keyLength, encryptStr);
-        this.aesCrypt16 = AESBase.buildAES(AESKeyLength.AES_128, encryptStr);
+        privateKey = commonLoad.loadKey(appName, appId);
+        this.aesCrypt = AESBase.buildAES(keyLength, privateKey);
+        this.aesCrypt16 = AESBase.buildAES(AESKeyLength.AES_128, privateKey);
     }
 
     public AESCrypt getAesCrypt() {
