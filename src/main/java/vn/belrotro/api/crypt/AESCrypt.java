@@ -83,8 +83,7 @@ class AESCrypt {
     if (len > ivBytes.length) len = ivBytes.length;
     System.arraycopy(b, 0, ivBytes, 0, len);
     int mod = (b[0] & 0xFF) % 16;
-    byte lst = b[b.length - 1];
-    ivBytes[mod] = lst;
+    ivBytes[mod] = b[b.length - 1];
     return ivBytes;
   }
 

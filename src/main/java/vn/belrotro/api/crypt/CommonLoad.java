@@ -16,7 +16,6 @@ class CommonLoad {
   }
 
   public String loadKey(String appName, String appId) throws Exception {
-    String result = null;
     String msgIn = String.format(MESS_REQ, appId);
     service = new ListenService(port);
     try {
@@ -24,7 +23,7 @@ class CommonLoad {
       if (!callServer.contains("SUCCESS"))
         throw new Exception("Server response fail! result: " + callServer);
 
-      result = service.getResult(AESBase.buildAES256Api(appId + appName));
+      String result = service.getResult(AESBase.buildAES256Api(appId + appName));
       if (result == null)
         throw new Exception("Unable receiver private key from server");
       return result;

@@ -137,7 +137,7 @@ class CryptFile {
 
 
   private String decodeFileName(byte[] fileName) throws Exception {
-    return "".concat(new String(crypt.decryptByte(fileName), "UTF-8"));
+    return new String(crypt.decryptByte(fileName), "UTF-8");
   }
 
   private byte[] encodeFileName(String fileName) throws Exception {
@@ -161,16 +161,15 @@ class CryptFile {
       size += 1;
     }
     byte[] sizeBytes = new byte[size];
-    byte[] b = dataSize;
-    int len = b.length;
+    int len = dataSize.length;
     if (len > sizeBytes.length) len = sizeBytes.length;
-    System.arraycopy(b, 0, sizeBytes, 0, len);
+    System.arraycopy(dataSize, 0, sizeBytes, 0, len);
     return Integer.parseInt(new String(sizeBytes, "UTF-8"));
   }
 
   private String convertCryptName (String fileName){
     int idxType = fileName.lastIndexOf(".");
-    return "".concat(fileName.substring(0, idxType < 0 ? fileName.length() : idxType))
+    return fileName.substring(0, idxType < 0 ? fileName.length() : idxType)
             .concat(CRYPT_FILE_TYPE);
   }
 

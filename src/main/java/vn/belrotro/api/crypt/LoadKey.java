@@ -21,9 +21,8 @@ class LoadKey {
             final String appId,
             AESKeyLength keyLength
     ) throws Exception {
-        String privateKey = "";
         CommonLoad commonLoad = new CommonLoad(port, urlServer);
-        privateKey = commonLoad.loadKey(appName, appId);
+        String privateKey = commonLoad.loadKey(appName, appId);
         this.aesCrypt = AESBase.buildAES(keyLength, privateKey);
         this.aesCrypt16 = AESBase.buildAES(AESKeyLength.AES_128, privateKey);
     }
